@@ -313,7 +313,8 @@ public class WifiHackProtectActivity extends AppCompatActivity {
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
-    // Probes a public DNS server on port 53, giving up after about two seconds
+    // Probes a public DNS server on port 53, giving up after about two seconds. The
+    // wifihackprotect.probe.host system property names another server; 8.8.8.8 by default.
     private boolean isOnline() {
         long timeNow = System.currentTimeMillis();
 
@@ -322,7 +323,7 @@ public class WifiHackProtectActivity extends AppCompatActivity {
             public void run() {
                 try {
                     Socket socket = new Socket();
-                    SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+                    SocketAddress socketAddress = new InetSocketAddress(System.getProperty("wifihackprotect.probe.host", "8.8.8.8"), 53);
                     // The 1500 ms connect timeout is shorter than the 2000 ms wait, so the probe
                     // normally finishes and sets the flag itself.
                     socket.connect(socketAddress,1500);
