@@ -63,7 +63,7 @@ public class SslScanRunnable implements Runnable {
         try {
             saved = readLines(dest);
         } catch (IOException e) {
-            // A missing or unreadable list counts as empty.
+            // An unreadable list counts as empty.
             e.printStackTrace();
         }
         if (saved.isEmpty()) {
@@ -211,6 +211,9 @@ public class SslScanRunnable implements Runnable {
 
     private static ArrayList<String> readLines(File file) throws IOException {
         ArrayList<String> lines = new ArrayList<>();
+        if (!file.isFile()) {
+            return lines;
+        }
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
