@@ -25,7 +25,10 @@ import java.security.Principal;
 import java.security.cert.X509Certificate;
 import java.util.Locale;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -107,18 +110,30 @@ public class CheckByHand extends AppCompatActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            SSLSocket tmpSocket = null;
                             try {
 
                                 if (finalSslContext != null) {
                                     // The host is always dialled on port 443, whatever scheme was
                                     // typed.
-                                    SSLSocket tmpSocket = (SSLSocket) finalNoSSLv3Factory.createSocket(finalTmpT, 443);
+                                    tmpSocket = (SSLSocket) finalNoSSLv3Factory.createSocket(finalTmpT, 443);
                                     // Five-second read timeout: a stalled handshake ends in
                                     // SocketTimeoutException rather than blocking the worker
                                     // thread indefinitely.
                                     tmpSocket.setSoTimeout(5000);
+                                    // The certificate must be issued for the typed host, as for
+                                    // HTTPS: from N on the handshake checks it, below N the
+                                    // platform's hostname verifier does.
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                        SSLParameters sslParameters = tmpSocket.getSSLParameters();
+                                        sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                                        tmpSocket.setSSLParameters(sslParameters);
+                                    }
                                     tmpSocket.startHandshake();
                                     SSLSession sslSession = tmpSocket.getSession();
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !HttpsURLConnection.getDefaultHostnameVerifier().verify(finalTmpT, sslSession)) {
+                                        throw new SSLPeerUnverifiedException("Certificate is not for " + finalTmpT);
+                                    }
                                     // Index 0 is the peer's own certificate. The rest of the array
                                     // is its chain.
                                     X509Certificate cert = (X509Certificate) sslSession.getPeerCertificates()[0];
@@ -216,6 +231,14 @@ public class CheckByHand extends AppCompatActivity {
 
                                     }
                                 });
+                            } finally {
+                                if (tmpSocket != null) {
+                                    try {
+                                        tmpSocket.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                         }
                     }).start();
@@ -272,11 +295,11 @@ public class CheckByHand extends AppCompatActivity {
 
         result = url;
 
-        // Input ending in "/" only loses that one slash and is not cut further, so "a.com/b/"
-        // yields "a.com/b".
+        // A trailing "/" is dropped first, then the path is cut, so "a.com/b/" yields "a.com".
         if (result.endsWith("/")) {
             result = result.substring(0, result.length() - 1);
-        } else if (result.contains("http://") && result.length() > 7) {
+        }
+        if (result.contains("http://") && result.length() > 7) {
             int tmpIndex = result.indexOf("/", 7);
             if (tmpIndex > 0) {
                 result = result.substring(0, tmpIndex);

@@ -23,15 +23,18 @@ import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
  * run() is the Check: it asks every host saved in dest for its certificate again and warns when a
- * certificate is not trusted or its issuer is not the saved one. updateHosts(dest) is the Update
- * SSL list: it asks the hosts of R.array.hosts and saves "host : issuer" lines in dest.
+ * certificate is not trusted, not issued for its host, or its issuer is not the saved one.
+ * updateHosts(dest) is the Update SSL list: it asks the hosts of R.array.hosts and saves
+ * "host : issuer" lines in dest.
  * The network work runs on the caller's thread; views and the shared list change only through the
  * handler, on the UI thread.
  */
@@ -115,7 +118,7 @@ public class SslScanRunnable implements Runnable {
                     }
                 });
             } catch (SSLHandshakeException e) {
-                // The host answered, but its certificate is not trusted.
+                // The host answered, but its certificate is not trusted or not issued for it.
                 e.printStackTrace();
                 checked++;
                 warned.add(host);
@@ -200,7 +203,17 @@ public class SslScanRunnable implements Runnable {
             plain.connect(new InetSocketAddress(host, 443), 5000);
             plain.setSoTimeout(5000);
             try (SSLSocket socket = (SSLSocket) factory.createSocket(plain, host, 443, true)) {
+                // The certificate must be issued for the host, as CheckByHand checks it.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                    SSLParameters sslParameters = socket.getSSLParameters();
+                    sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                    socket.setSSLParameters(sslParameters);
+                }
                 socket.startHandshake();
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N
+                        && !HttpsURLConnection.getDefaultHostnameVerifier().verify(host, socket.getSession())) {
+                    throw new SSLHandshakeException("Certificate is not for " + host);
+                }
                 X509Certificate cert = (X509Certificate) socket.getSession().getPeerCertificates()[0];
                 return cert.getIssuerDN().getName();
             }

@@ -197,11 +197,20 @@ public class WifiHackProtectActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                // Any exception from the update is only printed, and the user sees
-                                // no message for it.
+                                // Any exception from the update is printed and shown to the user.
                                 runnable.updateHosts(dest);
                             }catch (Exception e){
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
+                                            Toast.makeText(getApplicationContext(), "SSL list update failed", Toast.LENGTH_LONG).show();
+                                        }else{
+                                            ToastLib.errorToast(getApplicationContext(),"SSL list update failed");
+                                        }
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -258,7 +267,7 @@ public class WifiHackProtectActivity extends AppCompatActivity {
                 Network network = connectivityManager.getActiveNetwork();
                 if(network != null){
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
-                    isWifi = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+                    isWifi = networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
                 }
             }
         }
@@ -321,8 +330,8 @@ public class WifiHackProtectActivity extends AppCompatActivity {
         Thread checkInternet = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Socket socket = new Socket();
+                // The socket is closed whether the probe connects or not.
+                try (Socket socket = new Socket()) {
                     SocketAddress socketAddress = new InetSocketAddress(System.getProperty("wifihackprotect.probe.host", "8.8.8.8"), 53);
                     // The 1500 ms connect timeout is shorter than the 2000 ms wait, so the probe
                     // normally finishes and sets the flag itself.

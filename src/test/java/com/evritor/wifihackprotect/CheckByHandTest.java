@@ -48,6 +48,17 @@ public class CheckByHandTest {
     }
 
     @Test
+    public void trustedCertificateForAnotherHostIsRefused() throws Exception {
+        try (TlsServer server = new TlsServer("server-elsewhere.p12")) {
+            lookUp("wifi.test");
+            waitUntil(() -> activity.findViewById(R.id.checkButton1).isEnabled());
+        }
+
+        assertEquals("IOError", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) activity.findViewById(R.id.checkText2)).getText().toString());
+    }
+
+    @Test
     public void hostWithNothingOnPort443ToastsConnectionError() throws Exception {
         lookUp("closed.test");
         waitUntil(() -> activity.findViewById(R.id.checkButton1).isEnabled());

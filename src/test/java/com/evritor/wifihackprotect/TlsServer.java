@@ -20,6 +20,8 @@ import javax.net.ssl.SSLSocket;
 /**
  * Serves TLS on 127.0.0.1:443, where the test hosts file sends the app's hosts, with a key and
  * certificate from src/test/resources/tls. truststore.p12 there trusts Test CA and Other CA.
+ * server-test.p12 (Test CA) and server-other.p12 (Other CA) name wifi.test and the app's hosts;
+ * server-elsewhere.p12 (Test CA) names only elsewhere.test.
  */
 final class TlsServer implements Closeable {
     private final SSLServerSocket serverSocket;

@@ -147,6 +147,17 @@ public class WifiHackProtectActivityTest {
     }
 
     @Test
+    public void checkWarnsOfACertificateFromTheSavedIssuerForAnotherHost() throws Exception {
+        setTransport(NetworkCapabilities.TRANSPORT_WIFI);
+        saveHosts("google.com : " + ISSUER);
+
+        try (TlsServer server = new TlsServer("server-elsewhere.p12")) {
+            check();
+        }
+        assertTrue(text(R.id.textView2).endsWith("hosts: google.com"));
+    }
+
+    @Test
     public void checkWithoutSavedHostsAsksForAnUpdate() throws Exception {
         setTransport(NetworkCapabilities.TRANSPORT_WIFI);
 

@@ -33,13 +33,10 @@ public class CustomAdapter extends ArrayAdapter<String> {
 			view = LayoutInflater.from(mContext).inflate(this.resourceLayout, parent, false);
 		}
 		final String string = this.getItem(position);
-		// Null or empty items leave the row as it was, so a recycled row keeps the text of its
-		// earlier item.
-		if (string != null && !string.isEmpty()) {
-				final TextView textItem = view.findViewById(R.id.textItem);
-				if (textItem != null) {
-					textItem.setText(string);
-				}
+		// Null or empty items clear the row, so a recycled row never keeps its earlier item's text.
+		final TextView textItem = view.findViewById(R.id.textItem);
+		if (textItem != null) {
+			textItem.setText(string);
 		}
 		return view;
 	}
