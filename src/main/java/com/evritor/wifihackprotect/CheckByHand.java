@@ -25,10 +25,7 @@ import java.security.Principal;
 import java.security.cert.X509Certificate;
 import java.util.Locale;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
-import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -121,19 +118,10 @@ public class CheckByHand extends AppCompatActivity {
                                     // SocketTimeoutException rather than blocking the worker
                                     // thread indefinitely.
                                     tmpSocket.setSoTimeout(5000);
-                                    // The certificate must be issued for the typed host, as for
-                                    // HTTPS: from N on the handshake checks it, below N the
-                                    // platform's hostname verifier does.
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                        SSLParameters sslParameters = tmpSocket.getSSLParameters();
-                                        sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
-                                        tmpSocket.setSSLParameters(sslParameters);
-                                    }
-                                    tmpSocket.startHandshake();
+                                    // The handshake fails when the certificate is not issued for
+                                    // the typed host.
+                                    SslScanRunnable.handshakeForHost(tmpSocket, finalTmpT);
                                     SSLSession sslSession = tmpSocket.getSession();
-                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !HttpsURLConnection.getDefaultHostnameVerifier().verify(finalTmpT, sslSession)) {
-                                        throw new SSLPeerUnverifiedException("Certificate is not for " + finalTmpT);
-                                    }
                                     // Index 0 is the peer's own certificate. The rest of the array
                                     // is its chain.
                                     X509Certificate cert = (X509Certificate) sslSession.getPeerCertificates()[0];

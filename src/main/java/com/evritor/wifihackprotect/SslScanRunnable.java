@@ -203,22 +203,28 @@ public class SslScanRunnable implements Runnable {
             plain.connect(new InetSocketAddress(host, 443), 5000);
             plain.setSoTimeout(5000);
             try (SSLSocket socket = (SSLSocket) factory.createSocket(plain, host, 443, true)) {
-                // The certificate must be issued for the host, as CheckByHand checks it.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    SSLParameters sslParameters = socket.getSSLParameters();
-                    sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
-                    socket.setSSLParameters(sslParameters);
-                }
-                socket.startHandshake();
-                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N
-                        && !HttpsURLConnection.getDefaultHostnameVerifier().verify(host, socket.getSession())) {
-                    throw new SSLHandshakeException("Certificate is not for " + host);
-                }
+                handshakeForHost(socket, host);
                 X509Certificate cert = (X509Certificate) socket.getSession().getPeerCertificates()[0];
                 return cert.getIssuerDN().getName();
             }
         } finally {
             plain.close();
+        }
+    }
+
+    // Runs the handshake and fails it with SSLHandshakeException when the certificate is not issued
+    // for host, as for HTTPS: from N on the handshake checks it, below N the platform's hostname
+    // verifier does.
+    static void handshakeForHost(SSLSocket socket, String host) throws IOException {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            SSLParameters sslParameters = socket.getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            socket.setSSLParameters(sslParameters);
+        }
+        socket.startHandshake();
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N
+                && !HttpsURLConnection.getDefaultHostnameVerifier().verify(host, socket.getSession())) {
+            throw new SSLHandshakeException("Certificate is not for " + host);
         }
     }
 
