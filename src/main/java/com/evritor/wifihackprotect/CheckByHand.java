@@ -149,7 +149,7 @@ public class CheckByHand extends AppCompatActivity {
                                             // On API 25 a plain Toast is used and ToastLib
                                             // everywhere else. The same split repeats in every
                                             // branch below.
-                                            if (Build.VERSION.SDK_INT == 25) {
+                                            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                                                 Toast.makeText(getApplicationContext(), "Empty SSLContext", Toast.LENGTH_SHORT).show();
                                             } else {
                                                 ToastLib.infoToast(getApplicationContext(), "Empty SSLContext");
@@ -166,7 +166,7 @@ public class CheckByHand extends AppCompatActivity {
                                     public void run() {
 
                                         button.setEnabled(true);
-                                        if (Build.VERSION.SDK_INT == 25) {
+                                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                                             Toast.makeText(getApplicationContext(), "Connection Error", Toast.LENGTH_SHORT).show();
                                         } else {
                                             ToastLib.infoToast(getApplicationContext(), "Connection Error");
@@ -181,7 +181,7 @@ public class CheckByHand extends AppCompatActivity {
                                     public void run() {
 
                                         button.setEnabled(true);
-                                        if (Build.VERSION.SDK_INT == 25) {
+                                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                                             Toast.makeText(getApplicationContext(), "Socket timeout Error", Toast.LENGTH_SHORT).show();
                                         } else {
                                             ToastLib.infoToast(getApplicationContext(), "Socket timeout Error");
@@ -196,7 +196,7 @@ public class CheckByHand extends AppCompatActivity {
                                     public void run() {
 
                                         button.setEnabled(true);
-                                        if (Build.VERSION.SDK_INT == 25) {
+                                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                                             Toast.makeText(getApplicationContext(), "IOError", Toast.LENGTH_SHORT).show();
                                         } else {
                                             ToastLib.infoToast(getApplicationContext(), "IOError");
@@ -211,7 +211,7 @@ public class CheckByHand extends AppCompatActivity {
                                     public void run() {
 
                                         button.setEnabled(true);
-                                        if (Build.VERSION.SDK_INT == 25) {
+                                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                                             Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
                                         } else {
                                             ToastLib.infoToast(getApplicationContext(), "Error");
@@ -232,7 +232,7 @@ public class CheckByHand extends AppCompatActivity {
                     }).start();
 
                 } else {
-                    if (android.os.Build.VERSION.SDK_INT == 25) {
+                    if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1) {
                         Toast.makeText(getApplicationContext(), "Format => http://google.com or https://google.com or google.com", Toast.LENGTH_SHORT).show();
                     } else {
                         ToastLib.infoToast(getApplicationContext(), "Format => http://google.com or https://google.com or google.com");
@@ -246,7 +246,7 @@ public class CheckByHand extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 setClipboard(getApplicationContext(), textView.getText().toString());
-                if (android.os.Build.VERSION.SDK_INT == 25) {
+                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1) {
                     Toast.makeText(getApplicationContext(), textView.getText().toString() + " Copied", Toast.LENGTH_LONG).show();
                 } else {
                     ToastLib.infoToast(getApplicationContext(), textView.getText().toString() + " Copied");

@@ -50,7 +50,7 @@ public class SslActivity extends AppCompatActivity {
                 // non-null.
                 Object o = listView.getItemAtPosition(i);
                 setClipboard(getApplicationContext(), o.toString());
-                if (android.os.Build.VERSION.SDK_INT == 25) {
+                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1) {
                     Toast.makeText(getApplicationContext(), o.toString() + " Copied", Toast.LENGTH_LONG).show();
                 } else {
                     ToastLib.infoToast(getApplicationContext(), o.toString() + " Copied");
