@@ -21,7 +21,6 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.Principal;
 import java.security.cert.X509Certificate;
 import java.util.Locale;
 
@@ -101,7 +100,7 @@ public class CheckByHand extends AppCompatActivity {
                         tmpUrl = tmpUrl.replace("https://", "");
                     }
 
-                    final String finalTmpT = tmpUrl;
+                    final String finalHost = tmpUrl;
 
                     // Network work runs off the UI thread
                     new Thread(new Runnable() {
@@ -113,28 +112,26 @@ public class CheckByHand extends AppCompatActivity {
                                 if (finalSslContext != null) {
                                     // The host is always dialled on port 443, whatever scheme was
                                     // typed.
-                                    tmpSocket = (SSLSocket) finalNoSSLv3Factory.createSocket(finalTmpT, 443);
+                                    tmpSocket = (SSLSocket) finalNoSSLv3Factory.createSocket(finalHost, 443);
                                     // Five-second read timeout: a stalled handshake ends in
                                     // SocketTimeoutException rather than blocking the worker
                                     // thread indefinitely.
                                     tmpSocket.setSoTimeout(5000);
                                     // The handshake fails when the certificate is not issued for
                                     // the typed host.
-                                    SslScanRunnable.handshakeForHost(tmpSocket, finalTmpT);
+                                    SslScanRunnable.handshakeForHost(tmpSocket, finalHost);
                                     SSLSession sslSession = tmpSocket.getSession();
                                     // Index 0 is the peer's own certificate. The rest of the array
                                     // is its chain.
                                     X509Certificate cert = (X509Certificate) sslSession.getPeerCertificates()[0];
-                                    Principal subject = cert.getIssuerDN();
-                                    final String issuer = subject.getName();
+                                    final String issuer = cert.getIssuerDN().getName();
 
                                     // Views may only be touched on the UI thread, so results and
                                     // errors are posted back from the worker.
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String finalText = finalTmpT + " : " + issuer;
-                                            textView.setText(finalText);
+                                            textView.setText(finalHost + " : " + issuer);
 
                                             button.setEnabled(true);
                                         }
