@@ -336,7 +336,6 @@ public class WifiHackProtectActivity extends AppCompatActivity {
                     // The 1500 ms connect timeout is shorter than the 2000 ms wait, so the probe
                     // normally finishes and sets the flag itself.
                     socket.connect(socketAddress,1500);
-                    socket.close();
                     // The result goes into an AtomicBoolean because it is written on the probe
                     // thread and read on the calling thread.
                     checkOnline.set(true);
